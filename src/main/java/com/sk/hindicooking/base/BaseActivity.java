@@ -454,6 +454,7 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
         Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
+                dismissProgressDialog();
                 showToast("Logged out",Color.RED );
             }
         });

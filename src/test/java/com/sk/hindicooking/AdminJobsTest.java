@@ -1,0 +1,178 @@
+package com.sk.hindicooking;
+
+import static com.sk.hindicooking.Fixtures.adminHome;
+import static com.sk.hindicooking.Fixtures.ads;
+import static com.sk.hindicooking.Fixtures.category;
+import static com.sk.hindicooking.Fixtures.drawerItem;
+import static com.sk.hindicooking.Fixtures.idle;
+import static com.sk.hindicooking.Fixtures.launch;
+import static com.sk.hindicooking.Fixtures.pickImage;
+import static com.sk.hindicooking.Fixtures.post;
+import static com.sk.hindicooking.Fixtures.postsRef;
+import static com.sk.hindicooking.Fixtures.read;
+import static com.sk.hindicooking.Fixtures.row;
+import static com.sk.hindicooking.Fixtures.stored;
+import static com.sk.hindicooking.Fixtures.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.sk.hindicooking.home.CategoryActivity;
+import com.sk.hindicooking.home.HomeActivity;
+import com.sk.hindicooking.model.Category;
+import com.sk.hindicooking.model.Post;
+import com.sk.hindicooking.utils.Constants;
+import com.sk.hindicooking.utils.FirebaseUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** The admin's jobs, signed in through the drawer as Constants.ADMIN_EMAIL. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminJobsTest {
+
+    private static boolean visible(HomeActivity home, int id) {
+        return home.navigationMenu.findItem(id).isVisible();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void signInShowsTheAdminItemsAndSignOutHidesThem() {
+        category("Dal");
+        HomeActivity home = adminHome();
+        assertEquals(Constants.ADMIN_EMAIL, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        SharedPreferences preferences = home.getSharedPreferences("My_preferences_shared", Context.MODE_PRIVATE);
+        assertEquals(Constants.ADMIN_EMAIL, preferences.getString("Email", null));
+        assertTrue(visible(home, R.id.nav_create_category) && visible(home, R.id.nav_manage_ads));
+        assertTrue(visible(home, R.id.nav_sign_out) && !visible(home, R.id.nav_sign_in));
+        assertEquals(View.VISIBLE, row(home.findViewById(R.id.home_recyc), 0).findViewById(R.id.home_img_del).getVisibility());
+
+        drawerItem(home, R.id.nav_sign_out);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(preferences.contains("Email") || preferences.contains("Registered") || preferences.contains("Username"));
+        assertFalse(visible(home, R.id.nav_create_category) || visible(home, R.id.nav_manage_ads));
+        assertTrue(visible(home, R.id.nav_sign_in));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, row(home.findViewById(R.id.home_recyc), 0).findViewById(R.id.home_img_del).getVisibility());
+    }
+
+    @Test
+    public void createCategoryUploadsTheImageThenWritesTheCategory() throws Exception {
+        HomeActivity home = adminHome();
+        drawerItem(home, R.id.nav_create_category);
+        type(home, R.id.edt_create_cat, "Sweets");
+        home.findViewById(R.id.img_btn_create_cat).performClick();
+        pickImage(home, "sweets.png");
+        home.findViewById(R.id.btn_create_new).performClick();
+        idle();
+
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> categories = (Map<String, Map<String, Object>>) read(FirebaseUtils.getPostRef("Home"));
+        assertEquals(1, categories.size());
+        Map<String, Object> created = categories.values().iterator().next();
+        assertEquals("Sweets", created.get("catTitle"));
+        assertEquals("post_images/sweets.png", created.get("catImgUrl"));
+        assertEquals(categories.keySet().iterator().next(), created.get("catId"));
+        assertTrue(stored("post_images/sweets.png"));
+    }
+
+    @Test
+    public void addPostUploadsTheImageThenWritesThePost() throws Exception {
+        adminHome();
+        Category category = category("Dal");
+        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+        screen.findViewById(R.id.category_create_btn).performClick();
+        idle();
+        type(screen, R.id.edt_post_send_title, "Dal Tadka");
+        type(screen, R.id.edt_post_send_desc, "Tempered lentils");
+        type(screen, R.id.edt_post_send_url, "vid123");
+        screen.findViewById(R.id.img_btn_post_send).performClick();
+        pickImage(screen, "tadka.png");
+        screen.findViewById(R.id.btn_post_send).performClick();
+        idle();
+
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> posts = (Map<String, Map<String, Object>>) read(postsRef(category));
+        Map<String, Object> post = posts.values().iterator().next();
+        assertEquals("Dal Tadka", post.get("posTitle"));
+        assertEquals("Tempered lentils", post.get("postDescription"));
+        assertEquals("vid123", post.get("videoUri"));
+        assertEquals("post_images/tadka.png", post.get("postImgUrl"));
+        assertTrue(stored("post_images/tadka.png"));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.category_recyc)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteRemovesTheCategoryAndThePostWithItsImage() {
+        Category dal = category("Dal");
+        Category sweets = category("Sweets");
+        Post post = post(sweets, "Jalebi", null, "jalebi.png");
+        HomeActivity home = adminHome();
+        row(home.findViewById(R.id.home_recyc), 0).findViewById(R.id.home_img_del).performClick();
+        confirm();
+        assertNull(read(FirebaseUtils.getPostRef("Home").child(dal.getCatId())));
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+
+        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", sweets));
+        row(screen.findViewById(R.id.category_recyc), 0).findViewById(R.id.adm_list_del).performClick();
+        confirm();
+        assertFalse(stored(post.getPostImgUrl()));
+        assertNull(read(postsRef(sweets).child(post.getPostId())));
+    }
+
+    @Test
+    public void manageAdsFillsTheFormAndWritesTheChosenSettings() throws Exception {
+        ads("admob", true, "admob-interstitial");
+        ads("facebook", false, "fb-interstitial");
+        HomeActivity home = adminHome();
+        drawerItem(home, R.id.nav_manage_ads);
+        assertEquals("admob-app", ((EditText) home.findViewById(R.id.edt_admob_app_id)).getText().toString());
+        CheckBox admob = home.findViewById(R.id.checkbox_admob);
+        assertTrue(admob.isChecked());
+
+        admob.performClick();
+        home.findViewById(R.id.checkbox_facebook).performClick();
+        type(home, R.id.edt_facebook_app_id, "fb-app");
+        type(home, R.id.edt_facebook_int, "fb-interstitial");
+        type(home, R.id.edt_facebook_ban, "fb-banner");
+        type(home, R.id.edt_facebook_time, "10");
+        home.findViewById(R.id.btn_ads_update).performClick();
+        idle();
+        assertEquals(true, read(FirebaseUtils.getAdsRef("facebook").child("facebook_boolean")));
+        assertEquals("fb-interstitial", read(FirebaseUtils.getAdsRef("facebook").child("interstitial")));
+        assertEquals(false, read(FirebaseUtils.getAdsRef("admob").child("admob_boolean")));
+
+        ((CheckBox) home.findViewById(R.id.checkbox_customAds)).setChecked(true);
+        type(home, R.id.edt_custom_adsUrl, "https://shop.example");
+        home.findViewById(R.id.img_btn_custom_ads).performClick();
+        pickImage(home, "ad.png");
+        home.findViewById(R.id.btn_custom_ads_update).performClick();
+        idle();
+        assertEquals("https://shop.example", read(FirebaseUtils.getCustomAdsRef().child("adsUrl")));
+        assertEquals("post_images/ad.png", read(FirebaseUtils.getCustomAdsRef().child("imgUrl")));
+        assertEquals(true, read(FirebaseUtils.getCustomAdsRef().child("custom_ads_boolean")));
+        assertTrue(stored("post_images/ad.png"));
+    }
+}

@@ -1,0 +1,168 @@
+package com.sk.hindicooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.sk.hindicooking.home.HomeActivity;
+import com.sk.hindicooking.model.Category;
+import com.sk.hindicooking.model.Post;
+import com.sk.hindicooking.utils.Constants;
+import com.sk.hindicooking.utils.FirebaseUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Test data written through the app's FirebaseUtils, and the taps a user makes. */
+final class Fixtures {
+
+    private Fixtures() {}
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Category category(String title) {
+        Category category = new Category();
+        category.setCatId(FirebaseUtils.getUid());
+        category.setCatTitle(title);
+        FirebaseUtils.getPostRef("Home").child(category.getCatId()).setValue(category);
+        return category;
+    }
+
+    /** A post whose image is stored at post_images/<image>. */
+    static Post post(Category category, String title, String video, String image) {
+        Post post = new Post(FirebaseUtils.getUid(), title, title + " description", video, "post_images/" + image);
+        FirebaseUtils.getImagesRef().child(image).putBytes(new byte[] {1, 2, 3});
+        postsRef(category).child(post.getPostId()).setValue(post);
+        return post;
+    }
+
+    static DatabaseReference postsRef(Category category) {
+        return FirebaseUtils.getPostRef("Home").child(category.getCatId()).child("Category");
+    }
+
+    /** Sets Ads/admob or Ads/facebook as AdsManageFragment writes it. */
+    static void ads(String network, boolean on, String interstitial) {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put(network + "_app_id", network + "-app");
+        settings.put("banner", network + "-banner");
+        settings.put("interstitial", interstitial);
+        settings.put(network + "_int_timing", "8");
+        settings.put(network + "_boolean", on);
+        FirebaseUtils.getAdsRef(network).setValue(settings);
+    }
+
+    /** The value stored at ref now, as the app would read it. */
+    static Object read(DatabaseReference ref) {
+        Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    static boolean stored(String path) {
+        Task<byte[]> bytes = FirebaseStorage.getInstance().getReference(path).getBytes(Long.MAX_VALUE);
+        idle();
+        return bytes.isSuccessful();
+    }
+
+    static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void drawerItem(HomeActivity home, int id) {
+        home.navigationMenu.performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Signs in through the drawer, answering the Google sign-in intent with the given account. */
+    static void signIn(HomeActivity home, String email) {
+        drawerItem(home, R.id.nav_sign_in);
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(GoogleSignInApi.ACTION_SIGN_IN, request.intent.getAction());
+        Intent answer = new Intent();
+        if (email != null) {
+            answer.putExtra(GoogleSignInApi.EXTRA_EMAIL, email).putExtra(GoogleSignInApi.EXTRA_DISPLAY_NAME, "Admin");
+        }
+        shadowOf(home).receiveResult(request.intent, email != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+        idle();
+    }
+
+    static HomeActivity adminHome() {
+        HomeActivity home = home();
+        signIn(home, Constants.ADMIN_EMAIL);
+        return home;
+    }
+
+    /** Answers the image picker that the last tap opened with a stored picture. */
+    static Uri pickImage(Activity activity, String name) throws IOException {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), png.toByteArray());
+        Uri uri = Uri.fromFile(file);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        return uri;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase Realtime Database's listener (firebase-database is not served here): see FirebaseDatabase.
+package com.google.firebase.database;
+
+import androidx.annotation.NonNull;
+
+public interface ValueEventListener {
+
+    void onDataChange(@NonNull DataSnapshot snapshot);
+
+    void onCancelled(@NonNull DatabaseError error);
+}

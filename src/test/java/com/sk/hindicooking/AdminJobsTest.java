@@ -3,6 +3,7 @@ package com.sk.hindicooking;
 import static com.sk.hindicooking.Fixtures.adminHome;
 import static com.sk.hindicooking.Fixtures.ads;
 import static com.sk.hindicooking.Fixtures.category;
+import static com.sk.hindicooking.Fixtures.createCategory;
 import static com.sk.hindicooking.Fixtures.drawerItem;
 import static com.sk.hindicooking.Fixtures.idle;
 import static com.sk.hindicooking.Fixtures.launch;
@@ -11,6 +12,7 @@ import static com.sk.hindicooking.Fixtures.post;
 import static com.sk.hindicooking.Fixtures.postsRef;
 import static com.sk.hindicooking.Fixtures.read;
 import static com.sk.hindicooking.Fixtures.row;
+import static com.sk.hindicooking.Fixtures.sendPost;
 import static com.sk.hindicooking.Fixtures.stored;
 import static com.sk.hindicooking.Fixtures.type;
 import static org.junit.Assert.assertEquals;
@@ -80,13 +82,7 @@ public class AdminJobsTest {
 
     @Test
     public void createCategoryUploadsTheImageThenWritesTheCategory() throws Exception {
-        HomeActivity home = adminHome();
-        drawerItem(home, R.id.nav_create_category);
-        type(home, R.id.edt_create_cat, "Sweets");
-        home.findViewById(R.id.img_btn_create_cat).performClick();
-        pickImage(home, "sweets.png");
-        home.findViewById(R.id.btn_create_new).performClick();
-        idle();
+        createCategory(adminHome(), "Sweets", "sweets.png");
 
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> categories = (Map<String, Map<String, Object>>) read(FirebaseUtils.getPostRef("Home"));
@@ -102,16 +98,7 @@ public class AdminJobsTest {
     public void addPostUploadsTheImageThenWritesThePost() throws Exception {
         adminHome();
         Category category = category("Dal");
-        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
-        screen.findViewById(R.id.category_create_btn).performClick();
-        idle();
-        type(screen, R.id.edt_post_send_title, "Dal Tadka");
-        type(screen, R.id.edt_post_send_desc, "Tempered lentils");
-        type(screen, R.id.edt_post_send_url, "vid123");
-        screen.findViewById(R.id.img_btn_post_send).performClick();
-        pickImage(screen, "tadka.png");
-        screen.findViewById(R.id.btn_post_send).performClick();
-        idle();
+        CategoryActivity screen = sendPost(category, "Dal Tadka", "Tempered lentils");
 
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> posts = (Map<String, Map<String, Object>>) read(postsRef(category));

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.sk.hindicooking.home.CategoryActivity;
 import com.sk.hindicooking.home.HomeActivity;
 import com.sk.hindicooking.model.Category;
 import com.sk.hindicooking.model.Post;
@@ -48,10 +50,13 @@ final class Fixtures {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A category whose picture is stored at post_images/<title>.png. */
     static Category category(String title) {
         Category category = new Category();
         category.setCatId(FirebaseUtils.getUid());
         category.setCatTitle(title);
+        category.setCatImgUrl("post_images/" + title + ".png");
+        FirebaseUtils.getImagesRef().child(title + ".png").putBytes(png());
         FirebaseUtils.getPostRef("Home").child(category.getCatId()).setValue(category);
         return category;
     }
@@ -59,7 +64,7 @@ final class Fixtures {
     /** A post whose image is stored at post_images/<image>. */
     static Post post(Category category, String title, String video, String image) {
         Post post = new Post(FirebaseUtils.getUid(), title, title + " description", video, "post_images/" + image);
-        FirebaseUtils.getImagesRef().child(image).putBytes(new byte[] {1, 2, 3});
+        FirebaseUtils.getImagesRef().child(image).putBytes(png());
         postsRef(category).child(post.getPostId()).setValue(post);
         return post;
     }
@@ -142,18 +147,57 @@ final class Fixtures {
     static Uri pickImage(Activity activity, String name) throws IOException {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), png.toByteArray());
+        Files.write(file.toPath(), png());
         Uri uri = Uri.fromFile(file);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         return uri;
     }
 
+    /** In the drawer's Create category form: types the name, picks the image unless it is null, and creates. */
+    static void createCategory(HomeActivity home, String name, String image) throws IOException {
+        drawerItem(home, R.id.nav_create_category);
+        type(home, R.id.edt_create_cat, name);
+        if (image != null) {
+            home.findViewById(R.id.img_btn_create_cat).performClick();
+            pickImage(home, image);
+        }
+        home.findViewById(R.id.btn_create_new).performClick();
+        idle();
+    }
+
+    /** Opens the category, fills its post form (video vid123, a picked image tadka.png) and sends it. */
+    static CategoryActivity sendPost(Category category, String title, String description) throws IOException {
+        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+        screen.findViewById(R.id.category_create_btn).performClick();
+        idle();
+        type(screen, R.id.edt_post_send_title, title);
+        type(screen, R.id.edt_post_send_desc, description);
+        type(screen, R.id.edt_post_send_url, "vid123");
+        screen.findViewById(R.id.img_btn_post_send).performClick();
+        pickImage(screen, "tadka.png");
+        screen.findViewById(R.id.btn_post_send).performClick();
+        idle();
+        return screen;
+    }
+
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Lets Glide's background loads land on the main thread. */
+    static void awaitImage(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     static View row(RecyclerView list, int position) {

@@ -1,6 +1,7 @@
 package com.sk.hindicooking;
 
 import static com.sk.hindicooking.Fixtures.ads;
+import static com.sk.hindicooking.Fixtures.awaitImage;
 import static com.sk.hindicooking.Fixtures.category;
 import static com.sk.hindicooking.Fixtures.drawerItem;
 import static com.sk.hindicooking.Fixtures.home;
@@ -10,6 +11,7 @@ import static com.sk.hindicooking.Fixtures.offline;
 import static com.sk.hindicooking.Fixtures.post;
 import static com.sk.hindicooking.Fixtures.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -57,12 +60,15 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void homeShowsTheCategoryGridLive() {
+    public void homeShowsTheCategoryGridLive() throws Exception {
         category("Dal");
         HomeActivity home = home();
         assertEquals("Hindi Cooking", home.getSupportActionBar().getTitle());
         RecyclerView grid = home.findViewById(R.id.home_recyc);
         assertEquals("Dal", text(row(grid, 0), R.id.home_list_txt));
+        ImageView image = row(grid, 0).findViewById(R.id.home_list_img);
+        awaitImage(image);
+        assertNotNull(image.getDrawable());
 
         category("Paneer");
         idle();
@@ -89,7 +95,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void postTapShowsThePostAndTheDrawerSwapsIt() {
+    public void postTapShowsThePostAndTheDrawerSwapsIt() throws Exception {
         Category category = category("Dal");
         post(category, "Dal Tadka", null, "tadka.png");
         post(category, "Dal Makhani", null, "makhani.png");
@@ -101,6 +107,11 @@ public class ReaderJobsTest {
         DescriptionActivity screen = launch(DescriptionActivity.class, opened);
         assertEquals("Dal Tadka", ((TextView) screen.findViewById(R.id.desc_title_textView)).getText().toString());
         assertEquals("Dal Tadka description", text(screen.findViewById(R.id.content_frame), R.id.desc_desc_textView));
+        for (int id : new int[] {R.id.desc_show_img, R.id.img_video_thumbnail}) {
+            ImageView image = screen.findViewById(id);
+            awaitImage(image);
+            assertNotNull(image.getDrawable());
+        }
         RecyclerView drawer = screen.findViewById(R.id.left_drawer);
         assertEquals(2, drawer.getAdapter().getItemCount());
         row(drawer, 1).performClick();

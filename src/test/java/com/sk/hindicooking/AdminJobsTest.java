@@ -6,7 +6,7 @@ import static com.sk.hindicooking.Fixtures.category;
 import static com.sk.hindicooking.Fixtures.createCategory;
 import static com.sk.hindicooking.Fixtures.drawerItem;
 import static com.sk.hindicooking.Fixtures.idle;
-import static com.sk.hindicooking.Fixtures.launch;
+import static com.sk.hindicooking.Fixtures.openCategory;
 import static com.sk.hindicooking.Fixtures.pickImage;
 import static com.sk.hindicooking.Fixtures.post;
 import static com.sk.hindicooking.Fixtures.postsRef;
@@ -22,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -122,7 +121,7 @@ public class AdminJobsTest {
         assertNull(read(FirebaseUtils.getPostRef("Home").child(dal.getCatId())));
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 
-        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", sweets));
+        CategoryActivity screen = openCategory(sweets);
         row(screen.findViewById(R.id.category_recyc), 0).findViewById(R.id.adm_list_del).performClick();
         confirm();
         assertFalse(stored(post.getPostImgUrl()));

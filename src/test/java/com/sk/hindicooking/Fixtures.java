@@ -24,6 +24,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.sk.hindicooking.home.CategoryActivity;
+import com.sk.hindicooking.home.DescriptionActivity;
 import com.sk.hindicooking.home.HomeActivity;
 import com.sk.hindicooking.model.Category;
 import com.sk.hindicooking.model.Post;
@@ -108,15 +109,23 @@ final class Fixtures {
     }
 
     static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
+        return launch(HomeActivity.class, null);
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** CategoryActivity as HomeListFragment opens it for the category. */
+    static CategoryActivity openCategory(Category category) {
+        return launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+    }
+
+    /** DescriptionActivity as CategoryActivity opens it for the post. */
+    static DescriptionActivity describe(Category category, Post post) {
+        return launch(DescriptionActivity.class, new Intent().putExtra("post_bundle", post).putExtra("Category", category));
     }
 
     static void drawerItem(HomeActivity home, int id) {
@@ -144,15 +153,13 @@ final class Fixtures {
     }
 
     /** Answers the image picker that the last tap opened with a stored picture. */
-    static Uri pickImage(Activity activity, String name) throws IOException {
+    static void pickImage(Activity activity, String name) throws IOException {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), png());
-        Uri uri = Uri.fromFile(file);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
-        return uri;
     }
 
     /** In the drawer's Create category form: types the name, picks the image unless it is null, and creates. */
@@ -169,7 +176,7 @@ final class Fixtures {
 
     /** Opens the category, fills its post form (video vid123, a picked image tadka.png) and sends it. */
     static CategoryActivity sendPost(Category category, String title, String description) throws IOException {
-        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+        CategoryActivity screen = openCategory(category);
         screen.findViewById(R.id.category_create_btn).performClick();
         idle();
         type(screen, R.id.edt_post_send_title, title);

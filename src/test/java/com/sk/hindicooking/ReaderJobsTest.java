@@ -3,10 +3,12 @@ package com.sk.hindicooking;
 import static com.sk.hindicooking.Fixtures.ads;
 import static com.sk.hindicooking.Fixtures.awaitImage;
 import static com.sk.hindicooking.Fixtures.category;
+import static com.sk.hindicooking.Fixtures.describe;
 import static com.sk.hindicooking.Fixtures.drawerItem;
 import static com.sk.hindicooking.Fixtures.home;
 import static com.sk.hindicooking.Fixtures.idle;
 import static com.sk.hindicooking.Fixtures.launch;
+import static com.sk.hindicooking.Fixtures.openCategory;
 import static com.sk.hindicooking.Fixtures.offline;
 import static com.sk.hindicooking.Fixtures.post;
 import static com.sk.hindicooking.Fixtures.row;
@@ -55,10 +57,6 @@ public class ReaderJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static Intent openedCategory(Category category) {
-        return new Intent().putExtra("homemodel", category);
-    }
-
     @Test
     public void homeShowsTheCategoryGridLive() throws Exception {
         category("Dal");
@@ -99,7 +97,7 @@ public class ReaderJobsTest {
         Category category = category("Dal");
         post(category, "Dal Tadka", null, "tadka.png");
         post(category, "Dal Makhani", null, "makhani.png");
-        CategoryActivity list = launch(CategoryActivity.class, openedCategory(category));
+        CategoryActivity list = openCategory(category);
         row(list.findViewById(R.id.category_recyc), 0).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(DescriptionActivity.class.getName(), opened.getComponent().getClassName());
@@ -117,10 +115,6 @@ public class ReaderJobsTest {
         row(drawer, 1).performClick();
         idle();
         assertEquals("Dal Makhani", ((TextView) screen.findViewById(R.id.desc_title_textView)).getText().toString());
-    }
-
-    private static DescriptionActivity describe(Category category, Post post) {
-        return launch(DescriptionActivity.class, new Intent().putExtra("post_bundle", post).putExtra("Category", category));
     }
 
     @Test
@@ -176,7 +170,7 @@ public class ReaderJobsTest {
         Category category = category("Dal");
         Post post = post(category, "Dal Tadka", null, "tadka.png");
         ViewGroup homeAds = home().findViewById(R.id.adMobView);
-        ViewGroup categoryAds = launch(CategoryActivity.class, openedCategory(category)).findViewById(R.id.adMobCatView);
+        ViewGroup categoryAds = openCategory(category).findViewById(R.id.adMobCatView);
         ViewGroup descriptionAds = describe(category, post).findViewById(R.id.adMobDescView);
         for (ViewGroup banner : new ViewGroup[] {homeAds, categoryAds, descriptionAds}) {
             assertEquals(1, banner.getChildCount());

@@ -3,11 +3,12 @@ package com.sk.hindicooking;
 import static com.sk.hindicooking.Fixtures.adminHome;
 import static com.sk.hindicooking.Fixtures.ads;
 import static com.sk.hindicooking.Fixtures.category;
+import static com.sk.hindicooking.Fixtures.describe;
 import static com.sk.hindicooking.Fixtures.createCategory;
 import static com.sk.hindicooking.Fixtures.drawerItem;
 import static com.sk.hindicooking.Fixtures.home;
 import static com.sk.hindicooking.Fixtures.idle;
-import static com.sk.hindicooking.Fixtures.launch;
+import static com.sk.hindicooking.Fixtures.openCategory;
 import static com.sk.hindicooking.Fixtures.post;
 import static com.sk.hindicooking.Fixtures.postsRef;
 import static com.sk.hindicooking.Fixtures.read;
@@ -24,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,12 +83,12 @@ public class RulesTest {
         Category category = category("Dal");
         post(category, "Dal Tadka", null, "tadka.png");
         ads("facebook", true, "fb-interstitial");
-        CategoryActivity withId = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+        CategoryActivity withId = openCategory(category);
         row(withId.findViewById(R.id.category_recyc), 0).performClick();
         assertEquals(DescriptionActivity.class.getName(), shadowOf(withId).getNextStartedActivity().getComponent().getClassName());
 
         ads("facebook", true, null);
-        CategoryActivity withoutId = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+        CategoryActivity withoutId = openCategory(category);
         withoutId.getSharedPreferences("My_preferences_shared", Context.MODE_PRIVATE).edit().clear().commit();
         row(withoutId.findViewById(R.id.category_recyc), 0).performClick();
         assertNull(shadowOf(withoutId).getNextStartedActivity());
@@ -100,8 +100,7 @@ public class RulesTest {
         Category category = category("Dal");
         Post tadka = post(category, "Dal Tadka", null, "tadka.png");
         post(category, "Dal Makhani", null, "makhani.png");
-        DescriptionActivity screen = launch(DescriptionActivity.class,
-                new Intent().putExtra("post_bundle", tadka).putExtra("Category", category));
+        DescriptionActivity screen = describe(category, tadka);
         row(screen.findViewById(R.id.left_drawer), 1).performClick();
         idle();
         assertEquals("Dal Tadka", ((TextView) screen.findViewById(R.id.desc_title_textView)).getText().toString());
@@ -181,7 +180,7 @@ public class RulesTest {
         Category category = category("Dal");
         Post post = post(category, "Dal Tadka", null, "tadka.png");
         FirebaseStorage.getInstance().getReference(post.getPostImgUrl()).delete();
-        CategoryActivity screen = launch(CategoryActivity.class, new Intent().putExtra("homemodel", category));
+        CategoryActivity screen = openCategory(category);
         row(screen.findViewById(R.id.category_recyc), 0).findViewById(R.id.adm_list_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

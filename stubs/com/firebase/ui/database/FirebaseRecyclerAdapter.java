@@ -59,6 +59,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         ref.removeEventListener(listener);
     }
 
+    /** The database node of the row at position. */
+    public DatabaseReference getRef(int position) {
+        return ref.child(snapshots.get(position).getKey());
+    }
+
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

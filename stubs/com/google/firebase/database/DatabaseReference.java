@@ -5,6 +5,7 @@ package com.google.firebase.database;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class DatabaseReference {
@@ -17,7 +18,9 @@ public class DatabaseReference {
         this.path = path;
     }
 
+    /** Refuses a null path, as the database does. */
     public DatabaseReference child(String childPath) {
+        Objects.requireNonNull(childPath, "A child path can't be null");
         return new DatabaseReference(database, path.isEmpty() ? childPath : path + "/" + childPath);
     }
 
@@ -48,6 +51,12 @@ public class DatabaseReference {
 
     public void removeEventListener(ValueEventListener listener) {
         database.removeListener(listener);
+    }
+
+    /** The last segment of the path. */
+    public String getKey() {
+        String[] segments = FirebaseDatabase.segments(path);
+        return segments.length == 0 ? null : segments[segments.length - 1];
     }
 
     /** The node's URL; its last segment is the node's key. */

@@ -6,6 +6,7 @@ import static com.sk.hindicooking.Fixtures.category;
 import static com.sk.hindicooking.Fixtures.createCategory;
 import static com.sk.hindicooking.Fixtures.drawerItem;
 import static com.sk.hindicooking.Fixtures.idle;
+import static com.sk.hindicooking.Fixtures.launch;
 import static com.sk.hindicooking.Fixtures.openCategory;
 import static com.sk.hindicooking.Fixtures.pickImage;
 import static com.sk.hindicooking.Fixtures.post;
@@ -19,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.sk.hindicooking.home.CategoryActivity;
 import com.sk.hindicooking.home.HomeActivity;
+import com.sk.hindicooking.home.HomeListFragment;
 import com.sk.hindicooking.model.Category;
 import com.sk.hindicooking.model.Post;
 import com.sk.hindicooking.utils.Constants;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 /** The admin's jobs, signed in through the drawer as Constants.ADMIN_EMAIL. */
@@ -52,6 +57,13 @@ public class AdminJobsTest {
 
     private static boolean visible(HomeActivity home, int id) {
         return home.navigationMenu.findItem(id).isVisible();
+    }
+
+    /** Picks the image, which is gone again before the form uploads it. */
+    private static void pickLostImage(HomeActivity home, int button, String name) throws IOException {
+        home.findViewById(button).performClick();
+        pickImage(home, name);
+        assertTrue(new File(home.getCacheDir(), name).delete());
     }
 
     private static void confirm() {
@@ -160,5 +172,81 @@ public class AdminJobsTest {
         assertEquals("post_images/ad.png", read(FirebaseUtils.getCustomAdsRef().child("imgUrl")));
         assertEquals(true, read(FirebaseUtils.getCustomAdsRef().child("custom_ads_boolean")));
         assertTrue(stored("post_images/ad.png"));
+    }
+
+    @Test
+    public void aSecondPostOrCategoryNeedsItsOwnImage() throws Exception {
+        HomeActivity home = adminHome();
+        Category dal = category("Dal");
+        CategoryActivity screen = sendPost(dal, "Dal Tadka", "Tempered lentils");
+        type(screen, R.id.edt_post_send_title, "Dal Makhani");
+        type(screen, R.id.edt_post_send_desc, "Creamy lentils");
+        type(screen, R.id.edt_post_send_url, "vid456");
+        screen.findViewById(R.id.btn_post_send).performClick();
+        idle();
+        assertEquals(1, ((Map<?, ?>) read(postsRef(dal))).size());
+
+        createCategory(home, "Sweets", "sweets.png");
+        type(home, R.id.edt_create_cat, "Snacks");
+        home.findViewById(R.id.btn_create_new).performClick();
+        idle();
+        assertEquals("Please select an image", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((Map<?, ?>) read(FirebaseUtils.getPostRef("Home"))).size());
+    }
+
+    @Test
+    public void aCategoryWithoutIdOpensAndDeletesAndAPostWithoutImageDeletes() {
+        Category dal = category("Dal");
+        Post plain = new Post(FirebaseUtils.getUid(), "Plain Dal", "No picture", null, null);
+        postsRef(dal).child(plain.getPostId()).setValue(plain);
+        FirebaseUtils.getPostRef("Home").child("untitled").setValue(Map.of("catTitle", "Untitled"));
+        HomeActivity home = adminHome();
+        row(home.findViewById(R.id.home_recyc), 1).performClick();
+        assertEquals("Untitled", launch(CategoryActivity.class, shadowOf(home).getNextStartedActivity()).getSupportActionBar().getTitle());
+        row(home.findViewById(R.id.home_recyc), 1).findViewById(R.id.home_img_del).performClick();
+        confirm();
+        assertNull(read(FirebaseUtils.getPostRef("Home").child("untitled")));
+
+        CategoryActivity screen = openCategory(dal);
+        row(screen.findViewById(R.id.category_recyc), 0).findViewById(R.id.adm_list_del).performClick();
+        confirm();
+        assertNull(read(postsRef(dal).child(plain.getPostId())));
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedCustomAdUploadEndsTheProgressAndSaysSo() throws Exception {
+        HomeActivity home = adminHome();
+        drawerItem(home, R.id.nav_manage_ads);
+        ((CheckBox) home.findViewById(R.id.checkbox_customAds)).setChecked(true);
+        type(home, R.id.edt_custom_adsUrl, "https://shop.example");
+        pickLostImage(home, R.id.img_btn_custom_ads, "ad.png");
+        home.findViewById(R.id.btn_custom_ads_update).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Upload Failed"));
+        assertNull(read(FirebaseUtils.getCustomAdsRef()));
+
+        FirebaseUtils.getCustomAdsRef().setValue(Map.of("adsUrl", "https://shop.example", "imgUrl", "post_images/old.png",
+                "custom_ads_boolean", true));
+        drawerItem(home, R.id.nav_manage_ads);
+        pickLostImage(home, R.id.img_btn_custom_ads, "new.png");
+        home.findViewById(R.id.btn_custom_ads_update).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Upload Failed"));
+        assertEquals("post_images/old.png", read(FirebaseUtils.getCustomAdsRef().child("imgUrl")));
+    }
+
+    @Test
+    public void leavingManageAdsBeforeItsCustomAdArrives() {
+        FirebaseUtils.getCustomAdsRef().setValue(Map.of("adsUrl", "https://shop.example", "imgUrl", "post_images/ad.png"));
+        HomeActivity home = adminHome();
+        home.navigationMenu.performIdentifierAction(R.id.nav_manage_ads, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.navigationMenu.performIdentifierAction(R.id.nav_home, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        idle(); // the custom ad reaches a form that is gone
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof HomeListFragment);
     }
 }

@@ -11,8 +11,10 @@ import static com.sk.hindicooking.Fixtures.launch;
 import static com.sk.hindicooking.Fixtures.openCategory;
 import static com.sk.hindicooking.Fixtures.offline;
 import static com.sk.hindicooking.Fixtures.post;
+import static com.sk.hindicooking.Fixtures.postsRef;
 import static com.sk.hindicooking.Fixtures.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +45,12 @@ import com.sk.hindicooking.utils.FirebaseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -190,5 +196,67 @@ public class ReaderJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void postScreenTakesAPostWithoutImageAndAdSettingsThatArriveLate() {
+        ads("admob", true, "admob-interstitial");
+        ads("facebook", true, "fb-interstitial");
+        Category category = category("Dal");
+        Post plain = new Post(FirebaseUtils.getUid(), "Plain Dal", "No picture", null, null);
+        postsRef(category).child(plain.getPostId()).setValue(plain);
+        assertEquals("Plain Dal", text(describe(category, plain).findViewById(R.id.content_frame), R.id.desc_title_textView));
+
+        Intent intent = new Intent().putExtra("post_bundle", plain).putExtra("Category", category);
+        Robolectric.buildActivity(DescriptionActivity.class, intent).create().start().stop().destroy();
+        idle(); // the ad settings reach a fragment that is gone
+    }
+
+    @Test
+    public void adLinkThatNoAppOpensLeavesThePlayerUp() {
+        Map<String, Object> customAd = new HashMap<>();
+        customAd.put("adsUrl", "shop.example/spices");
+        customAd.put("imgUrl", "post_images/ad.png");
+        customAd.put("custom_ads_boolean", true);
+        FirebaseUtils.getCustomAdsRef().setValue(customAd);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PlayerActivity player = launch(PlayerActivity.class, new Intent().putExtra("videoUrl", "vid123"));
+        for (int id : new int[] {R.id.ads_textview, R.id.ads_imageView}) {
+            ShadowToast.reset();
+            player.findViewById(id).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("shop.example/spices"));
+        }
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void listsFollowTheDatabaseOnlyWhileStartedAndScreensLetGoWhenClosed() {
+        Category category = category("Dal");
+        Post tadka = post(category, "Dal Tadka", null, "tadka.png");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<DescriptionActivity> description = Robolectric.buildActivity(DescriptionActivity.class,
+                new Intent().putExtra("post_bundle", tadka).putExtra("Category", category)).setup();
+        RecyclerView grid = home.get().findViewById(R.id.home_recyc);
+        RecyclerView drawer = description.get().findViewById(R.id.left_drawer);
+        home.pause().stop();
+        description.pause().stop();
+        category("Paneer");
+        post(category, "Dal Makhani", null, "makhani.png");
+        idle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(1, drawer.getAdapter().getItemCount());
+        home.start();
+        description.start();
+        idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, drawer.getAdapter().getItemCount());
+
+        home.stop().destroy();
+        description.stop().destroy();
+        ads("admob", true, "admob-interstitial");
+        ads("facebook", true, "fb-interstitial");
+        idle();
+        assertNull(home.get().admobInterstitialID);
+        assertNull(description.get().facebookInterstitialID);
     }
 }

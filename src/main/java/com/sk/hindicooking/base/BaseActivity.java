@@ -108,6 +108,7 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
 
     public Intent catIntent;
 
+    private ValueEventListener facebookAdsListener, admobAdsListener;
 
 
 
@@ -142,8 +143,9 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
 
         DatabaseReference facebookAdsRef =FirebaseUtils.getAdsRef("facebook");
         // This listener runs once with the current value and again on every later change to the
-        // node. Each change creates and loads a new Facebook interstitial.
-        facebookAdsRef.addValueEventListener(new ValueEventListener() {
+        // node, until onDestroy removes it. Each change creates and loads a new Facebook
+        // interstitial.
+        facebookAdsListener = facebookAdsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                if(dataSnapshot.exists()){
@@ -188,7 +190,7 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
         DatabaseReference admobAdsRef =FirebaseUtils.getAdsRef("admob");
      // Ad settings arrive asynchronously. Until this runs, the admob fields stay null and the ad
      // helpers do nothing.
-     admobAdsRef.addValueEventListener(new ValueEventListener() {
+     admobAdsListener = admobAdsRef.addValueEventListener(new ValueEventListener() {
          @Override
          public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
             if(dataSnapshot.exists()){
@@ -228,6 +230,13 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
      });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseUtils.getAdsRef("facebook").removeEventListener(facebookAdsListener);
+        FirebaseUtils.getAdsRef("admob").removeEventListener(admobAdsListener);
     }
 
 

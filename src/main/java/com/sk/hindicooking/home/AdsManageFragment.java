@@ -204,6 +204,9 @@ public class AdsManageFragment extends BaseFragment implements View.OnClickListe
                             FirebaseUtils.getCustomAdsRef().child("custom_ads_boolean").setValue(true);
                             showToast("Custom ads updated", Color.GREEN);
                             dismissProgressDialog();
+                        }).addOnFailureListener(e -> {
+                            showToast("Upload Failed -> " + e, Color.RED);
+                            dismissProgressDialog();
                         });
                     }
                 }
@@ -234,7 +237,8 @@ public class AdsManageFragment extends BaseFragment implements View.OnClickListe
                         edtCustomAdsUrl.setText(customAdsUrl);
                     }
 
-                    if (customImgUrl != null) {
+                    // A reply that arrives after the fragment is detached loads no image.
+                    if (customImgUrl != null && getContext() != null) {
                         StorageReference imageRef = FirebaseStorage.getInstance().getReference(customImgUrl);
                         Log.w(TAG, "onDataChange: custom ads image url " + imageRef);
                         Glide.with(getContext())
@@ -299,6 +303,9 @@ public class AdsManageFragment extends BaseFragment implements View.OnClickListe
             FirebaseUtils.getCustomAdsRef().child("imgUrl").setValue(uri);
             FirebaseUtils.getCustomAdsRef().child("custom_ads_boolean").setValue(true);
             showToast("Custom ads updated", Color.GREEN);
+            dismissProgressDialog();
+        }).addOnFailureListener(e -> {
+            showToast("Upload Failed -> " + e, Color.RED);
             dismissProgressDialog();
         });
     }

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -139,8 +140,8 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
                             showProgressDialog();
                             // The stored image is deleted first. The database entry is removed
                             // only after that succeeds, so a failed delete leaves the row in
-                            // place.
-                            FirebaseStorage.getInstance().getReference(post.getPostImgUrl()).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            // place. A post with no image path has no image to delete.
+                            (post.getPostImgUrl() == null ? Tasks.<Void>forResult(null) : FirebaseStorage.getInstance().getReference(post.getPostImgUrl()).delete()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     Log.d(TAG, "onSuccess: deleted file");
@@ -335,5 +336,16 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         mRecyclerAdapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (catAdmobAdView != null) {
+            catAdmobAdView.destroy();
+        }
+        if (catFbAdView != null) {
+            catFbAdView.destroy();
+        }
     }
 }

@@ -141,6 +141,9 @@ public class CreateCategoryFragment extends BaseFragment implements View.OnClick
                     bitmap = MediaStore.Images.Media.getBitmap(Objects.requireNonNull(getActivity()).getContentResolver(), selectedImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Upload Failed -> " + e, Toast.LENGTH_LONG).show();
+                    dismissProgressDialog();
+                    return;
                 }
 
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -169,9 +172,11 @@ public class CreateCategoryFragment extends BaseFragment implements View.OnClick
                         FirebaseUtils.getPostRef("Home").child(catId).setValue(category);
                         showToast("Upload Successful",Color.GREEN);
                         dismissProgressDialog();
+                        imgBtnCreateCat.setImageURI(null);
                         imgBtnCreateCat.setImageResource(R.drawable.attach);
                         edtCreateCat.setText("");
-                        imgBtnCreateCat.setImageURI(null);
+                        // The next category needs a new pick.
+                        selectedImageUri = null;
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override

@@ -128,7 +128,7 @@ public class DescriptionActivity extends BaseActivity {
 
         // This replaces mDrawerToggle with a second toggle that uses app_name for both
         // accessibility strings. onOptionsItemSelected and onPostCreate act on this later
-        // instance.
+        // instance, which also takes over as the drawer listener.
         setupDrawerToggle();
 
     }
@@ -172,11 +172,12 @@ public class DescriptionActivity extends BaseActivity {
     }
 
     /**
-     * creates the drawer toggle and syncs its state
+     * creates the drawer toggle, lets it follow the drawer and syncs its state
      */
     void setupDrawerToggle() {
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.app_name,
                 R.string.app_name);
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
 
         mDrawerToggle.syncState();
     }
@@ -272,6 +273,14 @@ public class DescriptionActivity extends BaseActivity {
             // Starts the Firebase listener that fills the drawer list. It is skipped when the
             // adapter was never built.
             descRecycAdapter.startListening();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (descRecycAdapter != null) {
+            descRecycAdapter.stopListening();
         }
     }
 }

@@ -58,9 +58,9 @@ public class DescritionFragment extends Fragment {
         }
         Log.e(TAG, "onCreateView: descFragPost id  " + descFragPost.getPostId());
 
-        // One storage reference is built from the image path and reused for both image loads
-        // below.
-        reference = FirebaseStorage.getInstance().getReference(descFragPost.getPostImgUrl());
+        // One storage reference is built from the image path, when there is one, and reused for
+        // both image loads below.
+        reference = descFragPost.getPostImgUrl() == null ? null : FirebaseStorage.getInstance().getReference(descFragPost.getPostImgUrl());
 
         final TextView descTitleText = view.findViewById(R.id.desc_title_textView);
         final TextView descDescText = view.findViewById(R.id.desc_desc_textView);
@@ -171,9 +171,10 @@ public class DescritionFragment extends Fragment {
                     Log.e(TAG, "onDataChange:Category facebookBannerId " + facebookBannerId);
                     Log.e(TAG, "onDataChange:Category facebookIntTiming " + facebookIntTiming);
                     Log.e(TAG, "onDataChange:Category  facebookBoolean" + facebookBoolean);
-                    // A banner needs both the app id and the banner id, plus the enabled flag.
+                    // A banner needs both the app id and the banner id, plus the enabled flag. A
+                    // reply that arrives after the fragment is detached adds no banner.
                     if (facebookAppId != null && facebookBannerId != null) {
-                        if (facebookBoolean) {
+                        if (facebookBoolean && getContext() != null) {
 
                             //initilize fb ads and show banner
                             fbDescAdView = new com.facebook.ads.AdView(Objects.requireNonNull(getContext()), facebookBannerId, AdSize.BANNER_HEIGHT_50);
@@ -217,7 +218,7 @@ public class DescritionFragment extends Fragment {
 
 
                     if (admobAppId != null && admobBannerId != null) {
-                        if (admobBoolean) {
+                        if (admobBoolean && getContext() != null) {
 
                             //initilize admob ads and show banner
                             admobDescAdView = new AdView(Objects.requireNonNull(getContext()));
@@ -247,7 +248,8 @@ public class DescritionFragment extends Fragment {
         super.onDestroy();
         if (admobDescAdView != null) {
             admobDescAdView.destroy();
-        } else if (fbDescAdView != null) {
+        }
+        if (fbDescAdView != null) {
             fbDescAdView.destroy();
 
         }

@@ -136,6 +136,10 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
                     homeTextView.setVisibility(View.GONE);
                     homeTextView.setVisibility(View.INVISIBLE);
                 }
+                // A category stored without catId is known by its key, for deleting and opening it.
+                if (model.getCatId() == null) {
+                    model.setCatId(getRef(position).getKey());
+                }
 
 
                 //To set animation in items
@@ -416,17 +420,21 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
+        if (homeRecycAdapter != null) {
+            homeRecycAdapter.stopListening();
+        }
     }
 
     /**
-     * Destroys the AdMob banner if one exists. Otherwise it destroys the Facebook banner.
+     * Destroys each banner that exists.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (homeAdmobAdView != null) {
             homeAdmobAdView.destroy();
-        } else if (homeFbAdView != null) {
+        }
+        if (homeFbAdView != null) {
             homeFbAdView.destroy();
         }
 

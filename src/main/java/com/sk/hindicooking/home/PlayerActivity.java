@@ -1,5 +1,6 @@
 package com.sk.hindicooking.home;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,8 +94,8 @@ public class PlayerActivity extends AppCompatActivity {
                     Log.e(TAG, "onDataChange: ------------------" + customAdsBoolean + customAdsUrl + customAdsImageUrl);
 
                     if (customAdsBoolean != null && customAdsBoolean) {
-                        // Opens adsUrl with ACTION_VIEW. If no installed app handles the Uri,
-                        // startActivity throws ActivityNotFoundException.
+                        // Opens adsUrl with ACTION_VIEW. If no installed app handles the Uri, a
+                        // toast says so.
                         if (customAdsUrl != null) {
                             adsTextView.setText(customAdsUrl);
                             adsTextView.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +103,11 @@ public class PlayerActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     Intent customAdsIntent = new Intent(Intent.ACTION_VIEW);
                                     customAdsIntent.setData(Uri.parse(customAdsUrl));
-                                    startActivity(customAdsIntent);
+                                    try {
+                                        startActivity(customAdsIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(PlayerActivity.this, "No app can open " + customAdsUrl, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                         }
@@ -122,7 +127,11 @@ public class PlayerActivity extends AppCompatActivity {
                                     if (customAdsUrl != null) {
                                         Intent customAdsIntent = new Intent(Intent.ACTION_VIEW);
                                         customAdsIntent.setData(Uri.parse(customAdsUrl));
-                                        startActivity(customAdsIntent);
+                                        try {
+                                            startActivity(customAdsIntent);
+                                        } catch (ActivityNotFoundException e) {
+                                            Toast.makeText(PlayerActivity.this, "No app can open " + customAdsUrl, Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 }
                             });

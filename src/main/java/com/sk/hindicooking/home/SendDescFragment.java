@@ -167,13 +167,14 @@ public class SendDescFragment extends BaseFragment implements View.OnClickListen
 
                         showToast("upload Successful", Color.GREEN);
                         dismissProgressDialog();
-                        // The form fields are cleared, but selectedPostImageUri is kept. A new
-                        // send without a new pick reuses the last image.
+                        // The form fields and the picked image are cleared, so the next post
+                        // needs a new pick.
                         imgBtnPostSend.setImageURI(null);
                         imgBtnPostSend.setImageResource(R.drawable.attach);
                         edtPostSendTitle.setText("");
                         edtPostSendDesc.setText("");
                         edtPostSendUrl.setText("");
+                        selectedPostImageUri = null;
 
 
                     }

@@ -478,7 +478,7 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
     //===================Set Toolbar==============//
 
     protected void setToolbar(String user_name){
-        Toolbar toolbar = (Toolbar)findViewById(R.id.custom_toolbar);
+        Toolbar toolbar = findViewById(R.id.custom_toolbar);
         setSupportActionBar(toolbar);
         // The toolbar has just been set as the action bar, so getSupportActionBar is expected to
         // be non-null here.
@@ -531,8 +531,7 @@ public class BaseActivity extends AppCompatActivity  implements GoogleApiClient.
             return true;
         }else {
 
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("No Internet Connection")
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {

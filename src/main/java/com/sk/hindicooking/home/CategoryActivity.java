@@ -96,8 +96,7 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
         manager.setReverseLayout(true);
         manager.setStackFromEnd(true);
         recyclerView.setLayoutManager(manager);
-        SlideRightAlphaAnimator slideRightAlphaAnimator = new SlideRightAlphaAnimator();
-        recyclerView.setItemAnimator(slideRightAlphaAnimator);
+        recyclerView.setItemAnimator(new SlideRightAlphaAnimator());
 
         // Must run before setAdapter() and before onStart(), because it is the only place
         // mRecyclerAdapter is assigned and onStart() calls startListening() on it.

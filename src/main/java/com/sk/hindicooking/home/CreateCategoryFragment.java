@@ -150,8 +150,7 @@ public class CreateCategoryFragment extends BaseFragment implements View.OnClick
                 // Re-encodes as JPEG at quality 25 out of 100 to keep the upload small. The
                 // original file is never uploaded.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 25, byteArrayOutputStream);
-                byte[] dataa = byteArrayOutputStream.toByteArray();
-                ref.putBytes(dataa).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                ref.putBytes(byteArrayOutputStream.toByteArray()).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         Toast.makeText(getContext(), "Upload successful", Toast.LENGTH_LONG).show();

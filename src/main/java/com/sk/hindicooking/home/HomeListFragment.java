@@ -210,20 +210,17 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
                         if (isOnline()) {
                             // to Show admob ads
                             if (baseActivity.admobBoolean != null && baseActivity.admobBoolean) {
-                                boolean check = baseActivity.checkTimeLimit(baseActivity.admobIntTime);
-                                if (check) {
+                                if (baseActivity.checkTimeLimit(baseActivity.admobIntTime)) {
                                     baseActivity.showInterstitial();
                                 } else {
                                     startActivity(baseActivity.catIntent);
                                 }
                             } else if (baseActivity.facebookBoolean != null && baseActivity.facebookBoolean) {
-                                boolean check = baseActivity.checkTimeLimit(baseActivity.facebookIntTime);
-                                if (check) {
+                                if (baseActivity.checkTimeLimit(baseActivity.facebookIntTime)) {
                                     // The category opens only when showFacebookInterstitial
                                     // returns true. When it returns false, nothing is started
                                     // here.
-                                    boolean showFbCheck = baseActivity.showFacebookInterstitial();
-                                    if (showFbCheck) {
+                                    if (baseActivity.showFacebookInterstitial()) {
                                         startActivity(baseActivity.catIntent);
                                     }
                                 } else {

@@ -1,7 +1,6 @@
 package com.sk.hindicooking.home;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +44,7 @@ public class PlayerActivity extends AppCompatActivity {
         // With no extra, videoUrl stays null and is still passed to loadVideo.
         if (intent != null) {
 
-            if ((intent.getStringExtra("videoUrl") != null)) {
+            if (intent.getStringExtra("videoUrl") != null) {
 
                 videoUrl = intent.getStringExtra("videoUrl");
             }
@@ -56,9 +55,8 @@ public class PlayerActivity extends AppCompatActivity {
         adsTextView = findViewById(R.id.ads_textview);
         adsImageView = findViewById(R.id.ads_imageView);
         showCustomAds();
-        final Context context = PlayerActivity.this;
         youTubePlayerView.setOnCreateContextMenuListener((menu, v, menuInfo) -> {
-            Toast.makeText(context, v + "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(PlayerActivity.this, v + "", Toast.LENGTH_SHORT).show();
         });
         // As a lifecycle observer, the player view pauses and releases itself together with this
         // activity.

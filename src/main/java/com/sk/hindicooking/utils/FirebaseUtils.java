@@ -44,21 +44,16 @@ public class FirebaseUtils {
         // push() creates a unique, time-ordered key on the device without writing anything.
         // toString() gives the full URL, so only the part after the last "/" is kept.
         String uid = FirebaseDatabase.getInstance().getReference().push().toString();
-        int first = uid.lastIndexOf("/");
-        uid = uid.substring(first + 1);
-        return uid;
+        return uid.substring(uid.lastIndexOf("/") + 1);
     }
 
     public static StorageReference getImagesRef() {
-        StorageReference storageRef = FirebaseStorage.getInstance().getReference(POST_IMAGES);
-
-        return storageRef;
+        return FirebaseStorage.getInstance().getReference(POST_IMAGES);
 
     }
 
     public static DatabaseReference getPostRef(String ref) {
-        DatabaseReference eventRef = FirebaseDatabase.getInstance().getReference(POSTS_KEY).child(ref);
-        return eventRef;
+        return FirebaseDatabase.getInstance().getReference(POSTS_KEY).child(ref);
     }
 
     public static DatabaseReference getAdsRef(String userId) {

@@ -81,13 +81,13 @@ public class DescritionFragment extends Fragment {
                 // The message holds the footer, the store link, the title and the description,
                 // separated by blank lines. A null title or description is written as the text
                 // "null" by string concatenation.
-                String temp = footer + " \n\n " + playstoreLink +"\n\n"+descFragPost.getPosTitle() +"\n\n"+ descFragPost.getPostDescription();
+                String shareText = footer + " \n\n " + playstoreLink +"\n\n"+descFragPost.getPosTitle() +"\n\n"+ descFragPost.getPostDescription();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, temp);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
 

@@ -56,9 +56,9 @@ public class FirebaseUtils {
         return FirebaseDatabase.getInstance().getReference(POSTS_KEY).child(ref);
     }
 
-    public static DatabaseReference getAdsRef(String userId) {
+    public static DatabaseReference getAdsRef(String provider) {
 
-        return FirebaseDatabase.getInstance().getReference(ADS).child(userId);
+        return FirebaseDatabase.getInstance().getReference(ADS).child(provider);
     }
 
     public static DatabaseReference getCustomAdsRef() {

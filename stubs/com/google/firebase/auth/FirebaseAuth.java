@@ -8,7 +8,7 @@ import android.app.Application;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
 
@@ -41,14 +41,11 @@ public class FirebaseAuth {
 
     /** Succeeds for an id token that Google sign-in issued, and fails for any other. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         GoogleSignInAccount account = GoogleSignInApi.accountForIdToken(credential.idToken);
         if (account == null) {
-            source.setException(new IllegalArgumentException("The id token was not issued by Google sign-in"));
-        } else {
-            currentUser = new FirebaseUser(account.getEmail(), account.getDisplayName());
-            source.setResult(new AuthResult());
+            return Tasks.forException(new IllegalArgumentException("The id token was not issued by Google sign-in"));
         }
-        return source.getTask();
+        currentUser = new FirebaseUser(account.getEmail(), account.getDisplayName());
+        return Tasks.forResult(new AuthResult());
     }
 }

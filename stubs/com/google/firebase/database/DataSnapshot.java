@@ -27,13 +27,8 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        Object node = value;
-        String name = key;
-        for (String segment : FirebaseDatabase.segments(path)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-            name = segment;
-        }
-        return new DataSnapshot(name, node);
+        String name = FirebaseDatabase.key(path);
+        return new DataSnapshot(name == null ? key : name, FirebaseDatabase.at(value, path));
     }
 
     /** The children in key order. */

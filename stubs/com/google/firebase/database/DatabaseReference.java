@@ -55,8 +55,7 @@ public class DatabaseReference {
 
     /** The last segment of the path. */
     public String getKey() {
-        String[] segments = FirebaseDatabase.segments(path);
-        return segments.length == 0 ? null : segments[segments.length - 1];
+        return FirebaseDatabase.key(path);
     }
 
     /** The node's URL; its last segment is the node's key. */

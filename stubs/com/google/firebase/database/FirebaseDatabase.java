@@ -51,11 +51,7 @@ public class FirebaseDatabase {
     }
 
     synchronized Object get(String path) {
-        Object node = root;
-        for (String segment : segments(path)) {
-            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
-        }
-        return node;
+        return at(root, path);
     }
 
     /** Replaces the node at path (null removes it, and the parents that it leaves empty), then notifies. */
@@ -107,15 +103,27 @@ public class FirebaseDatabase {
 
     /** Hands the listener a snapshot of the node as it is now, on the main thread's Looper. */
     void deliver(String path, ValueEventListener listener) {
-        String[] segments = segments(path);
-        DataSnapshot snapshot = new DataSnapshot(segments.length == 0 ? null : segments[segments.length - 1],
-                copy(get(path)));
+        DataSnapshot snapshot = new DataSnapshot(key(path), copy(get(path)));
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
     }
 
     static String[] segments(String path) {
         String trimmed = path.replaceAll("^/+|/+$", "");
         return trimmed.isEmpty() ? new String[0] : trimmed.split("/+");
+    }
+
+    /** The last segment of the path, or null for the root. */
+    static String key(String path) {
+        String[] segments = segments(path);
+        return segments.length == 0 ? null : segments[segments.length - 1];
+    }
+
+    /** The node at path below the given node, or null. */
+    static Object at(Object node, String path) {
+        for (String segment : segments(path)) {
+            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
+        }
+        return node;
     }
 
     @SuppressWarnings("unchecked")

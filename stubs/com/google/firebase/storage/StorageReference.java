@@ -5,7 +5,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -31,35 +31,27 @@ public class StorageReference {
             if (in == null) throw new FileNotFoundException(uri.toString());
             return putBytes(in.readAllBytes());
         } catch (IOException e) {
-            TaskCompletionSource<UploadTask.TaskSnapshot> failed = new TaskCompletionSource<>();
-            failed.setException(e);
-            return new UploadTask(failed.getTask());
+            return new UploadTask(Tasks.forException(e));
         }
     }
 
     public UploadTask putBytes(byte[] bytes) {
         storage.files.put(path, bytes.clone());
-        TaskCompletionSource<UploadTask.TaskSnapshot> done = new TaskCompletionSource<>();
-        done.setResult(new UploadTask.TaskSnapshot());
-        return new UploadTask(done.getTask());
+        return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
     }
 
     /** The stored bytes; fails when there is no file here or it is larger than maxDownloadSizeBytes. */
     public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
-        TaskCompletionSource<byte[]> source = new TaskCompletionSource<>();
         byte[] bytes = storage.files.get(path);
-        if (bytes == null) source.setException(new FileNotFoundException("No file at " + this));
-        else if (bytes.length > maxDownloadSizeBytes) source.setException(new IOException("Larger than allowed: " + this));
-        else source.setResult(bytes.clone());
-        return source.getTask();
+        if (bytes == null) return Tasks.forException(new FileNotFoundException("No file at " + this));
+        if (bytes.length > maxDownloadSizeBytes) return Tasks.forException(new IOException("Larger than allowed: " + this));
+        return Tasks.forResult(bytes.clone());
     }
 
     /** Removes the file; fails when there is none. */
     public Task<Void> delete() {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        if (storage.files.remove(path) == null) source.setException(new FileNotFoundException("No file at " + this));
-        else source.setResult(null);
-        return source.getTask();
+        if (storage.files.remove(path) == null) return Tasks.forException(new FileNotFoundException("No file at " + this));
+        return Tasks.forResult(null);
     }
 
     @Override
